@@ -196,10 +196,9 @@ public class DetectorActivity extends AppCompatActivity implements SensorEventLi
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
-        // Restores the listener dropped in onPause; this runs only after the activity was stopped,
-        // not after every pause.
+    protected void onResume() {
+        super.onResume();
+        // Restores the listener dropped in onPause, after every pause.
         sensorManager.registerListener(DetectorActivity.this,magnetometer,1000);
     }
 
@@ -213,6 +212,7 @@ public class DetectorActivity extends AppCompatActivity implements SensorEventLi
     protected void onDestroy() {
         super.onDestroy();
         sensorManager.unregisterListener(this);
+        mediaPlayer.release();
     }
     @Override
     public void onClick(View view) {

@@ -140,14 +140,16 @@ public class DetectorActivityTest {
     }
 
     @Test
-    public void pauseDropsListenerAndRestartTakesItUpAgain() {
+    public void pauseDropsListenerResumeTakesItUpAgainAndDestroyReleasesPlayer() {
         ActivityController<DetectorActivity> controller = agreedStart();
         DetectorActivity activity = controller.pause().get();
         read(30, 40);
         assertEquals("", activity.tv1.getText().toString());
-        controller.stop().restart().start().resume();
+        controller.resume();
         read(30, 40);
         assertEquals("50", activity.tv1.getText().toString());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).getState());
     }
 
     @Test
