@@ -74,14 +74,14 @@ public class DetectorActivity extends AppCompatActivity implements SensorEventLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detector);
-        tv1 = (TextView)findViewById(R.id.textView);
-        tv2 = (TextView)findViewById(R.id.textView2);
+        tv1 = findViewById(R.id.textView);
+        tv2 = findViewById(R.id.textView2);
         mediaPlayer = MediaPlayer.create(this, R.raw.beep);
-        graph = (GraphView)findViewById(R.id.graph);
-        cardView = (CardView)findViewById(R.id.card_view);
+        graph = findViewById(R.id.graph);
+        cardView = findViewById(R.id.card_view);
 
-        helpBtn = (Button)findViewById(R.id.help);
-        soundBtn = (Button)findViewById(R.id.sound);
+        helpBtn = findViewById(R.id.help);
+        soundBtn = findViewById(R.id.sound);
         helpBtn.setOnClickListener(this);
         soundBtn.setOnClickListener(this);
 
